@@ -1,0 +1,5 @@
+package com.syvivel.paintballfield;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
