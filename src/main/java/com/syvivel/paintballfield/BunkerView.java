@@ -131,9 +131,8 @@ public class BunkerView extends View{
 					int index = lookForIntersection(curr); // go through array to see if it exists.
 					Log.i(TAG, "Index " + index);
 					if (mDrawLine){
-						// A line starts 40 px below the touch, while its end points use the raw
-						// touch position.
-						mCurrentLine = new Line(event.getX(), event.getY() + 40);
+						// A line starts at the raw touch position, as its end points do.
+						mCurrentLine = new Line(event.getX(), event.getY());
 						mCurrentLine.setPaint(currentPaint);
 						mCurrentLine.setColour(paintLine.getColor());
 						Log.i(TAG, "Draw Line " + mCurrentLine.getPaint());
@@ -153,10 +152,10 @@ public class BunkerView extends View{
 								mCurrentBunker = new Bunker(player1gfx, curr);
 								if (mAddPlayer) mCurrentBunker.setmType(1); // player
 								if (mAddOpponent) mCurrentBunker.setmType(2); // opponent
-								// New players and opponents take the current bunker size, not
-								// playerNewW and playerNewH.
-								mCurrentBunker.setmWidth(bunkerNewW);
-								mCurrentBunker.setmHeight(bunkerNewH);
+								// New players and opponents take the player size that setPlayer
+								// and setOpponent computed.
+								mCurrentBunker.setmWidth(playerNewW);
+								mCurrentBunker.setmHeight(playerNewH);
 								mCurrentBunker.setmRotation(rotate);
 								mBunkers.add(mCurrentBunker);
 							}
@@ -469,7 +468,7 @@ public class BunkerView extends View{
 
 	public void setPlayer(int player, int type){
 		changeFunction("AddPlayer");
-		playergfx = BitmapFactory.decodeResource(getResources(), R.drawable.blueplayer);
+		playergfx = BitmapFactory.decodeResource(getResources(), player);
 		bunkerID = player;
 		double playerW = playergfx.getWidth();
 		double playerH = playergfx.getHeight();
@@ -480,7 +479,7 @@ public class BunkerView extends View{
 
 	public void setOpponent(int player, int type){
 		changeFunction("AddOpponent");
-		playergfx = BitmapFactory.decodeResource(getResources(), R.drawable.redopponentplayer);
+		playergfx = BitmapFactory.decodeResource(getResources(), player);
 		bunkerID = player;
 		double playerW = playergfx.getWidth();
 		double playerH = playergfx.getHeight();
@@ -661,6 +660,7 @@ public class BunkerView extends View{
 	
 	public void clearLines(){
 		lines.clear();
+		changeFunction("Move");
 		invalidate();
 	}
 	

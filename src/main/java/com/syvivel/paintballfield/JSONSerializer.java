@@ -226,7 +226,8 @@ public class JSONSerializer {
 	}
 	
 	/**
-	 * Writes the field's line file as field + ".json" in the lines directory.
+	 * Writes the field's line file in the lines directory under the same name saveField gives its
+	 * bunkers, so "temp" becomes temp.jso.
 	 */
 	public void saveLines(ArrayList<Line> lines, String field) throws JSONException,
 	  IOException {
@@ -239,7 +240,7 @@ public class JSONSerializer {
 		if (!cacheDir.exists()) {
 	          cacheDir.mkdirs();
 	    }
-	    File f = new File(cacheDir, field+".json");
+	    File f = new File(cacheDir, field.equals("temp") ? field+".jso" : field+".json");
 		
 		Writer writer2 = null;
 		try {

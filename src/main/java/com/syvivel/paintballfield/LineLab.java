@@ -94,7 +94,7 @@ public class LineLab {
 	}	
 	
 	/**
-	 * Saves to field + ".json" in the lines directory.
+	 * Saves to field + ".json" in the lines directory, or temp.jso for "temp".
 	 */
 	public boolean saveLines(String field){
 		  boolean saver = true;
