@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import java.io.File;
@@ -133,6 +137,17 @@ public abstract class EditorTestBase {
 			tap(x, 100);
 		save(name);
 		leave();
+	}
+
+	/** True when the bitmap is this drawable, scaled to the bitmap's size. */
+	boolean isPicture(Bitmap bitmap, int drawable) {
+		Bitmap art = BitmapFactory.decodeResource(editor.get().getResources(), drawable);
+		return bitmap.sameAs(Bitmap.createScaledBitmap(art, bitmap.getWidth(), bitmap.getHeight(), true));
+	}
+
+	/** True when the image button shows this drawable. */
+	boolean shows(int button, int drawable) {
+		return isPicture(((BitmapDrawable) ((ImageButton) find(button)).getDrawable()).getBitmap(), drawable);
 	}
 
 	static File storage(String path) {
