@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 
@@ -17,32 +16,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class EditorTest extends EditorTestBase {
-
-	/** Sends a two-finger event: the first finger at (x0, y0), the second at (x1, y1). */
-	void twoFingers(int action, float x0, float y0, float x1, float y1) {
-		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
-		float[][] at = {{x0, y0}, {x1, y1}};
-		for (int i = 0; i < 2; i++) {
-			properties[i] = new MotionEvent.PointerProperties();
-			properties[i].id = i;
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = at[i][0];
-			coords[i].y = at[i][1];
-		}
-		find(R.id.field).dispatchTouchEvent(MotionEvent.obtain(0, 0, action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
-				2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-		idle();
-	}
-
-	/** Holds the item at (x, y) and sweeps a second finger from (300, 300) up by 50 px. */
-	void rotateAt(float x, float y) {
-		touch(MotionEvent.ACTION_DOWN, x, y);
-		twoFingers(MotionEvent.ACTION_POINTER_DOWN, x, y, 300, 300);
-		twoFingers(MotionEvent.ACTION_MOVE, x, y, 300, 250);
-		twoFingers(MotionEvent.ACTION_POINTER_UP, x, y, 300, 250);
-		touch(MotionEvent.ACTION_UP, x, y);
-	}
 
 	int backgroundPixel() {
 		View field = find(R.id.field);
@@ -151,10 +124,10 @@ public class EditorTest extends EditorTestBase {
 		Bunker bunker = items().get(0);
 		assertEquals(230f, bunker.getOrigin().x, 0);
 		assertEquals(180f, bunker.getOrigin().y, 0);
-		rotateAt(210, 160);
+		rotate(210, 160, 300, 250);
 		assertEquals(90, bunker.getmRotation());
 
-		rotateAt(105, 255);
+		rotate(105, 255, 300, 250);
 		assertEquals(0, items().get(1).getmRotation());
 	}
 

@@ -83,6 +83,32 @@ public abstract class EditorTestBase {
 		touch(MotionEvent.ACTION_UP, x2, y2);
 	}
 
+	/** Sends a two-finger event: the first finger at (x0, y0), the second at (x1, y1). */
+	void twoFingers(int action, float x0, float y0, float x1, float y1) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+		float[][] at = {{x0, y0}, {x1, y1}};
+		for (int i = 0; i < 2; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = at[i][0];
+			coords[i].y = at[i][1];
+		}
+		find(R.id.field).dispatchTouchEvent(MotionEvent.obtain(0, 0, action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+		idle();
+	}
+
+	/** Holds the item at (x, y) and moves a second finger from (300, 300) to (x1, y1). */
+	void rotate(float x, float y, float x1, float y1) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		twoFingers(MotionEvent.ACTION_POINTER_DOWN, x, y, 300, 300);
+		twoFingers(MotionEvent.ACTION_MOVE, x, y, x1, y1);
+		twoFingers(MotionEvent.ACTION_POINTER_UP, x, y, x1, y1);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
 	/** Long-presses Add and picks the bunker with this id from the dialog. */
 	void pickBunker(int kind) {
 		find(R.id.addBunker).performLongClick();

@@ -69,6 +69,9 @@ public class PaintballMenuTest extends EditorTestBase {
 
 	@Test
 	public void loadFieldOpensThePickedField() throws Exception {
+		startEditor("new");
+		leave();
+		assertTrue(storage("paintball/fields/temp.jso").exists());
 		makeField("North", 60);
 		makeField("South", 60, 160);
 		Activity menu = launch();
