@@ -30,6 +30,14 @@ public class EditorFilesTest extends EditorTestBase {
 		return new JSONSerializer(editor.get(), file).loadLine();
 	}
 
+	static void assertLine(Line line, float startX, float startY, float stopX, float stopY, int colour) {
+		assertEquals(startX, line.startX, 0);
+		assertEquals(startY, line.startY, 0);
+		assertEquals(stopX, line.stopX, 0);
+		assertEquals(stopY, line.stopY, 0);
+		assertEquals(colour, line.getColour());
+	}
+
 	void confirm(int button, int answer) {
 		click(button);
 		latestAlert().getButton(answer).performClick();
@@ -43,12 +51,7 @@ public class EditorFilesTest extends EditorTestBase {
 		assertEquals(View.VISIBLE, find(R.id.pickColour).getVisibility());
 		drag(100, 100, 200, 100);
 		assertEquals(1, lines().size());
-		Line line = lines().get(0);
-		assertEquals(100f, line.startX, 0);
-		assertEquals(100f, line.startY, 0);
-		assertEquals(200f, line.stopX, 0);
-		assertEquals(100f, line.stopY, 0);
-		assertEquals(Color.BLACK, line.getColour());
+		assertLine(lines().get(0), 100, 100, 200, 100, Color.BLACK);
 	}
 
 	@Test
@@ -141,12 +144,7 @@ public class EditorFilesTest extends EditorTestBase {
 			assertEquals(before.getmName(), after.getmName());
 			assertTrue(before.getBunker().sameAs(after.getBunker()));
 		}
-		Line line = savedLines("Home.json").get(0);
-		assertEquals(50f, line.startX, 0);
-		assertEquals(300f, line.startY, 0);
-		assertEquals(250f, line.stopX, 0);
-		assertEquals(320f, line.stopY, 0);
-		assertEquals(Color.RED, line.getColour());
+		assertLine(savedLines("Home.json").get(0), 50, 300, 250, 320, Color.RED);
 	}
 
 	@Test
