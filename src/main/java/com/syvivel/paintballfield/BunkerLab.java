@@ -27,11 +27,10 @@ public class BunkerLab {
 	}
 	
 	/**
-	 * The file argument is used only if an instance already exists. The first call always builds a
-	 * blank lab.
+	 * Always builds a new lab from the named file; only a null name gives a blank lab.
 	 */
 	public static BunkerLab get(Context c, String file){
-		if(sBunkerLab != null){
+		if(file != null){
 			sBunkerLab = new BunkerLab(c.getApplicationContext(), file);
 		} else {
 			sBunkerLab = new BunkerLab(c.getApplicationContext());	

@@ -246,9 +246,9 @@ public class BunkerView extends View{
 									mMirrorBunker.setCurrent(new PointF((float)(screenW-bunkerNewW -event.getX(0) + 54), curr.y));
 									if (lastEvent != null){
 										newRot = rotation(event);
-										// The angle is relative to the one taken at second-finger
-										// down, so the bunker turns by how far that finger swept,
-										// not by its absolute angle.
+										// d is the angle taken at second-finger down less the
+										// bunker's rotation then, so the bunker turns on from
+										// where it was by how far the fingers' line has swept.
 										float r = newRot - d;
 										mCurrentBunker.setmRotation((int)(r));
 										mMirrorBunker.setmRotation(-(int)(r));
@@ -347,7 +347,7 @@ public class BunkerView extends View{
 							Log.i(TAG, "Rotation");
 							startRotX = event.getX(1);
 							startRotY = event.getY(1);
-							d = rotation(event);
+							d = rotation(event) - mCurrentBunker.getmRotation();
 							rotate = (int) d;
 							invalidate();
 						}
@@ -430,10 +430,9 @@ public class BunkerView extends View{
 	}
 
 	private float rotation(MotionEvent event) {
-		// Angle of the second finger's current position relative to where it first touched, in
-		// degrees from -180 to 180.
-		double delta_x = (startRotX - event.getX(1));
-		double delta_y = (startRotY - event.getY(1));
+		// Angle of the line between the second finger and the first, in degrees from -180 to 180.
+		double delta_x = (event.getX(0) - event.getX(1));
+		double delta_y = (event.getY(0) - event.getY(1));
 		double radians = Math.atan2(delta_y, delta_x);
 		return (float) Math.toDegrees(radians);
 	}
@@ -558,10 +557,10 @@ public class BunkerView extends View{
 		
 	private int getIntersectionRectIndex (PointF point){
 		int index = -1;
-		// The earliest-added item under the point wins, even though later items are drawn over it.
-		for (Bunker bunker : mBunkers){
-			if (bunker.contains(point.x, point.y)){
-				index = mBunkers.indexOf(bunker);
+		// The latest-added item under the point wins, as it is drawn over the earlier ones.
+		for (int i = mBunkers.size() - 1; i >= 0; i--){
+			if (mBunkers.get(i).contains(point.x, point.y)){
+				index = i;
 				Log.i(TAG, "Found bunker");
 				break;
 			}
@@ -618,6 +617,9 @@ public class BunkerView extends View{
 			if (mAddOpponent)
 				playergfx = BitmapFactory.decodeResource(getResources(), R.drawable.redopponentplayer);
 		}
+		// New players and opponents are placed with player1gfx, at the size setPlayer computed.
+		if (mAddPlayer || mAddOpponent)
+			player1gfx = Bitmap.createScaledBitmap(playergfx, (int)playerNewW, (int)playerNewH, true);
 	}
 	
 	/**

@@ -142,17 +142,18 @@ public class JSONSerializer {
 		try {
 		    OutputStream out = mContext.openFileOutput(mFilename,
 		            Context.MODE_PRIVATE);
-		    OutputStream out2 = new FileOutputStream(f);
-		    
 		    writer = new OutputStreamWriter(out);
+		    OutputStream out2 = new FileOutputStream(f);
+		    writer2 = new OutputStreamWriter(out2);
+		    
 		    writer.write(array.toString());
 		    
-		    writer2 = new OutputStreamWriter(out2);
 		    writer2.write(array.toString());
 		} finally {
 		    if (writer != null)
 		        writer.close();
-		    writer2.close();
+		    if (writer2 != null)
+		        writer2.close();
 		}
 	}
 	
@@ -211,17 +212,18 @@ public class JSONSerializer {
 		try {
 		    OutputStream out = mContext.openFileOutput(mFilename,
 		            Context.MODE_PRIVATE);
-		    OutputStream out2 = new FileOutputStream(f);
-		    
 		    writer = new OutputStreamWriter(out);
+		    OutputStream out2 = new FileOutputStream(f);
+		    writer2 = new OutputStreamWriter(out2);
+		    
 		    writer.write(array.toString());
 		    
-		    writer2 = new OutputStreamWriter(out2);
 		    writer2.write(array.toString());
 		} finally {
 		    if (writer != null)
 		        writer.close();
-		    writer2.close();
+		    if (writer2 != null)
+		        writer2.close();
 		}
 	}
 	
@@ -245,7 +247,7 @@ public class JSONSerializer {
 		Writer writer2 = null;
 		try {
 		    mContext.openFileOutput(mFilename,
-		            Context.MODE_PRIVATE);
+		            Context.MODE_PRIVATE).close();
 		    OutputStream out2 = new FileOutputStream(f);  
 		    writer2 = new OutputStreamWriter(out2);
 		    writer2.write(array.toString());

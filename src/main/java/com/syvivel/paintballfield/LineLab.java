@@ -26,11 +26,10 @@ public class LineLab {
 	}
 	
 	/**
-	 * The file argument is used only if an instance already exists. The first call loads the
-	 * default Line.json.
+	 * Always builds a new lab from the named file; only a null name loads the default Line.json.
 	 */
 	public static LineLab get(Context c, String file){
-		if(sLineLab != null){
+		if(file != null){
 			sLineLab = new LineLab(c.getApplicationContext(), file);
 		} else {
 			sLineLab = new LineLab(c.getApplicationContext());	

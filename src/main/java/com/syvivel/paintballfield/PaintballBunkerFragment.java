@@ -123,7 +123,7 @@ public class PaintballBunkerFragment extends Fragment implements
 		// the field goes to that slot and the user is reminded to name it. Otherwise it overwrites
 		// the file for the current name.
 		Log.i(TAG,"fieldSaveName "+fieldSaveName);
-			if (fieldSaveName == "temp"){
+			if (fieldSaveName.equals("temp")){
 				Log.i(TAG,"exitSave");
 				saveField("temp");
 				Toast.makeText(getActivity(), "Don't forget to set a save name", Toast.LENGTH_LONG).show();
@@ -1275,9 +1275,15 @@ public class PaintballBunkerFragment extends Fragment implements
 				picOut.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				picFile = null;
 			}
 			// The cache is released only after the bitmap has been written.
 			fieldView.destroyDrawingCache(); 
+		}
+		// No picture file, as storage was not mounted or writing failed, means nothing to share.
+		if (picFile == null) {
+			Toast.makeText(getActivity(), "Error sharing field.", Toast.LENGTH_LONG).show();
+			return;
 		}
 		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 		sharingIntent.setType("image/jpeg");

@@ -111,7 +111,7 @@ public class EditorFilesTest extends EditorTestBase {
 		pickBunker(R.id.dorito);
 		tap(100, 100);
 		click(R.id.addBunker);
-		rotate(110, 110, 250, 250);
+		rotate(110, 110, 110, 10, 210, 10);
 		click(R.id.addPlayer);
 		tap(100, 250);
 		click(R.id.names);
@@ -186,8 +186,13 @@ public class EditorFilesTest extends EditorTestBase {
 
 	@Test
 	public void shareRendersTheFieldAndOffersItAsAJpeg() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		startEditor("new");
+		click(R.id.shareLayout);
+		assertEquals("Error sharing field.", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(editor.get()).getNextStartedActivity());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		pickBunker(R.id.can);
 		tap(100, 100);
 		click(R.id.shareLayout);

@@ -124,10 +124,12 @@ public class EditorTest extends EditorTestBase {
 		Bunker bunker = items().get(0);
 		assertEquals(230f, bunker.getOrigin().x, 0);
 		assertEquals(180f, bunker.getOrigin().y, 0);
-		rotate(210, 160, 300, 250);
+		rotate(210, 160, 210, 60, 310, 160);
 		assertEquals(90, bunker.getmRotation());
+		rotate(215, 165, 215, 65, 315, 165);
+		assertEquals(180, bunker.getmRotation());
 
-		rotate(105, 255, 300, 250);
+		rotate(105, 255, 105, 155, 205, 255);
 		assertEquals(0, items().get(1).getmRotation());
 	}
 
@@ -174,6 +176,9 @@ public class EditorTest extends EditorTestBase {
 		assertTrue(shows(R.id.selectedBunker, R.drawable.blueopponentplayer));
 		tap(200, 250);
 		assertTrue(isPicture(items().get(1).getBunker(), R.drawable.blueopponentplayer));
+		((BunkerView) find(R.id.field)).setColour(1);
+		tap(250, 250);
+		assertTrue(isPicture(items().get(2).getBunker(), R.drawable.redopponentplayer));
 	}
 
 	@Test

@@ -100,12 +100,12 @@ public abstract class EditorTestBase {
 		idle();
 	}
 
-	/** Holds the item at (x, y) and moves a second finger from (300, 300) to (x1, y1). */
-	void rotate(float x, float y, float x1, float y1) {
+	/** Holds the item at (x, y) and moves a second finger from (x1, y1) to (x2, y2). */
+	void rotate(float x, float y, float x1, float y1, float x2, float y2) {
 		touch(MotionEvent.ACTION_DOWN, x, y);
-		twoFingers(MotionEvent.ACTION_POINTER_DOWN, x, y, 300, 300);
-		twoFingers(MotionEvent.ACTION_MOVE, x, y, x1, y1);
-		twoFingers(MotionEvent.ACTION_POINTER_UP, x, y, x1, y1);
+		twoFingers(MotionEvent.ACTION_POINTER_DOWN, x, y, x1, y1);
+		twoFingers(MotionEvent.ACTION_MOVE, x, y, x2, y2);
+		twoFingers(MotionEvent.ACTION_POINTER_UP, x, y, x2, y2);
 		touch(MotionEvent.ACTION_UP, x, y);
 	}
 

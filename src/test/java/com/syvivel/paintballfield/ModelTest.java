@@ -2,20 +2,24 @@ package com.syvivel.paintballfield;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileWriter;
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules under the jobs: hit tests, the saved form of a bunker, and reading saved fields. */
+/** The rules under the jobs: hit tests, a bunker's saved form, and reading and writing fields. */
 public class ModelTest extends EditorTestBase {
 
 	@Test
@@ -57,7 +61,33 @@ public class ModelTest extends EditorTestBase {
 			throw new AssertionError("a bad entry must not load");
 		} catch (JSONException expected) {
 		}
-		BunkerLab.get(context);
 		assertEquals(0, BunkerLab.get(context, "Bad.json").getBunker().size());
+	}
+
+	@Test
+	public void theFirstLabOfTheProcessReadsTheNamedField() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ArrayList<Bunker> one = new ArrayList<Bunker>();
+		one.add(new Bunker(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), new PointF(1, 2)));
+		new JSONSerializer(context, "Good.json").saveField(one, "Good");
+		java.lang.reflect.Field lab = BunkerLab.class.getDeclaredField("sBunkerLab");
+		lab.setAccessible(true);
+		lab.set(null, null);
+		assertEquals(1, BunkerLab.get(context, "Good.json").getBunker().size());
+	}
+
+	@Test
+	public void savesReportTheirOwnErrorAndLeaveNoFileOpen() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		storage("paintball/fields/Taken.json").mkdirs();
+		storage("paintball/lines/Taken.json").mkdirs();
+		JSONSerializer serializer = new JSONSerializer(context, "Taken.json");
+		assertThrows(FileNotFoundException.class, () -> serializer.saveBunker(new ArrayList<Bunker>()));
+		assertThrows(FileNotFoundException.class, () -> serializer.saveLine(new ArrayList<Line>()));
+
+		serializer.saveLines(new ArrayList<Line>(), "Open");
+		File saved = context.getFileStreamPath("Taken.json").getCanonicalFile();
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertFalse(saved.equals(fd.getCanonicalFile()));
 	}
 }
