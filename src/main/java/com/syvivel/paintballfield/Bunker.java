@@ -136,8 +136,8 @@ public class Bunker {
 		return mBunkerID;
 	}
 
-	public void setmBunker(int mBunker) {
-		this.mBunkerID = mBunker;
+	public void setBunkerID(int mBunkerID) {
+		this.mBunkerID = mBunkerID;
 	}
 	
 	public PointF getCurrent(){

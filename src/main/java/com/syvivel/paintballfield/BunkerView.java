@@ -188,9 +188,9 @@ public class BunkerView extends View{
 									// Ids are taken from the list size before either add, so with
 									// 3 items the new bunker gets 4 and its mirror 5, each
 									// pointing at the other.
-									mCurrentBunker.setmBunker(mBunkers.size()+ 1);
+									mCurrentBunker.setBunkerID(mBunkers.size()+ 1);
 									mCurrentBunker.setmBunkerMirrorID(mBunkers.size()+2);
-									mMirrorBunker.setmBunker(mBunkers.size() + 2);
+									mMirrorBunker.setBunkerID(mBunkers.size() + 2);
 									mMirrorBunker.setmBunkerMirrorID(mBunkers.size()+1);
 									mMirrorBunker.setmRotation(-rotate);
 									mBunkers.add(mCurrentBunker);
