@@ -94,7 +94,7 @@ public class Bunker {
         bunker.put(JSON_ID, mBunkerID);
         String jsonbitmap = getStringFromBitmap(mBunker);
         JSONObject jsonbunker = new JSONObject("{'bitmap':"+"'"+jsonbitmap+"'}");
-        bunker.put("object", jsonbunker);
+        bunker.put(JSON_OBJECT, jsonbunker);
         // Stores PointF.toString(), the text the JSONObject constructor parses. Origin is not
         // saved; loading sets it from current.
         bunker.put(JSON_CURRENT, mCurrent);
@@ -108,7 +108,7 @@ public class Bunker {
     
     public JSONObject toBunkerJSON() throws JSONException {
         JSONObject bunker = new JSONObject();
-        bunker.put("bitmap", mBunker);
+        bunker.put(JSON_BITMAP, mBunker);
         return bunker;
     }
 

@@ -556,7 +556,7 @@ public class BunkerView extends View{
 	}
 		
 	private int getIntersectionRectIndex (PointF point){
-		int index = -1;
+		int index = INVALID_INDEX;
 		// The latest-added item under the point wins, as it is drawn over the earlier ones.
 		for (int i = mBunkers.size() - 1; i >= 0; i--){
 			if (mBunkers.get(i).contains(point.x, point.y)){
