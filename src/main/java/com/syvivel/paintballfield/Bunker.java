@@ -93,7 +93,7 @@ public class Bunker {
         JSONObject bunker = new JSONObject();
         bunker.put(JSON_ID, mBunkerID);
         String jsonbitmap = getStringFromBitmap(mBunker);
-        JSONObject jsonbunker = new JSONObject("{'bitmap':"+"'"+jsonbitmap+"'}");
+        JSONObject jsonbunker = new JSONObject("{'bitmap':'"+jsonbitmap+"'}");
         bunker.put(JSON_OBJECT, jsonbunker);
         // Stores PointF.toString(), the text the JSONObject constructor parses. Origin is not
         // saved; loading sets it from current.

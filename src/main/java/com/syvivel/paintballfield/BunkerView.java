@@ -121,7 +121,6 @@ public class BunkerView extends View{
 			// Every touch is shifted 30 px right and down before hit testing and placement, so
 			// stored positions are offset from the finger by that amount.
 			PointF curr = new PointF(event.getX() + 30 , event.getY()+ 30);
-			float y = curr.y;
 			switch (event.getAction() & MotionEvent.ACTION_MASK){
 				case MotionEvent.ACTION_DOWN:
 					rotate = 0;
@@ -235,7 +234,6 @@ public class BunkerView extends View{
 						}else{
 							if (!mRemove){
 								if (mCurrentBunker != null && mMirrorBunker != null){
-									event.getY(0);
 									if (curr.y < 0){
 										curr.y = 0;
 									}
@@ -297,7 +295,6 @@ public class BunkerView extends View{
 							// On release the final point becomes both the current position and the
 							// origin.
 							if ((mAddPlayer && mCurrentBunker != null && numberPlayers <= 5 )|| (mAddOpponent && mCurrentBunker != null && numberOpponents <= 5 )|| (mMove && mCurrentBunker != null)){
-								event.getY(0);
 								if (curr.y < 0){
 									curr.y = 0;
 								}
@@ -307,7 +304,6 @@ public class BunkerView extends View{
 							Log.i(TAG, " mAddBunker " + mAddBunker + " mMove " + mMove);
 							
 							if (mAddBunker && !mRemove){
-								event.getY(0);
 								if (curr.y < 0){
 									curr.y = 0;
 								}
@@ -412,7 +408,7 @@ public class BunkerView extends View{
 			if (bunker.getmName() != null){
 				canvas.drawText(bunker.getmName(), bunker.getCurrent().x, bunker.getCurrent().y + ((float)bunker.getmHeight()+ 30), paint);
 			}
-			canvas.rotate((float)bunker.getmRotation(), bunker.getCurrent().x + (float)bunker.getmWidth()/2, bunker.getCurrent().y + (float)bunker.getmHeight()/2);
+			canvas.rotate(bunker.getmRotation(), bunker.getCurrent().x + (float)bunker.getmWidth()/2, bunker.getCurrent().y + (float)bunker.getmHeight()/2);
 			canvas.drawBitmap(bunker.getBunker(), bunker.getCurrent().x, bunker.getCurrent().y, null);
 			canvas.restore();
 		}
@@ -549,7 +545,6 @@ public class BunkerView extends View{
 		}else{
 			Log.i(TAG, "No bunker");
 			Log.i(TAG, "No bunker " + touchDown);
-			index = INVALID_INDEX;
 		}
 		
 		return index;

@@ -51,7 +51,7 @@ public class JSONSerializer {
 		loadFileList();
 		try {
 		    // Open and read the file into a StringBuilder
-			String fileName = mPath.toString()+"/"+mFilename.toString();
+			String fileName = mPath.toString()+"/"+mFilename;
 			Log.i(TAG, "file "+fileName);
 		    InputStream in = new FileInputStream(fileName);
 		    reader = new BufferedReader(
@@ -90,7 +90,7 @@ public class JSONSerializer {
 		loadLinesFileList();
 		try {
 		    // Open and read the file into a StringBuilder
-			String fileName = mPathLines.toString()+"/"+mFilename.toString();
+			String fileName = mPathLines.toString()+"/"+mFilename;
 			Log.i(TAG, "file "+fileName);
 		    InputStream in = new FileInputStream(fileName);
 		    reader = new BufferedReader(

@@ -1,10 +1,8 @@
 package com.syvivel.paintballfield;
 
 import android.content.Context;
-import android.os.Environment;
 import android.util.Log;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -61,7 +59,6 @@ public class LineLab {
 		Log.d(TAG, "Trying to load");
 		mAppContext = appContext;
 		mSerializer = new JSONSerializer(mAppContext, file);
-		new File(Environment.getExternalStorageDirectory(), "paintball/lines/");
 		try {
 			Log.d(TAG, "Trying to load selected field");
 		    mLine = mSerializer.loadLine();

@@ -8,23 +8,19 @@ import android.graphics.Bitmap;
 public class MyBitmap {
 
     public int originX(){
-        int x = 0;
-        return x;
+        return 0;
     }
     
     public int originY(){
-        int y = 0;
-        return y;
+        return 0;
     }
     
     public int width(){
-        int width = 0;
-        return width;
+        return 0;
     }
     
     public int height(){
-        int height = 0;
-        return height;        
+        return 0;
     }
 
     public Bitmap getBitmap() {

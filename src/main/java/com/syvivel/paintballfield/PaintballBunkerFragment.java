@@ -1141,13 +1141,12 @@ public class PaintballBunkerFragment extends Fragment implements
 		fileDialog.addFileListener(new FileDialog.FileSelectedListener() {
 			public void fileSelected(File file) {
 				Log.d(getClass().getName(), "selected file "+ file.toString());
-				File f=new File (file.toString());
-				Log.d(getClass().getName(), "selected file "+ f.getName());
-				fieldView.loadField(f.getName());
+				Log.d(getClass().getName(), "selected file "+ file.getName());
+				fieldView.loadField(file.getName());
 				// Drops everything from the last '.' onward. For example, "Home Field.json"
 				// becomes "Home Field". Only the file name is passed to the view, not the
 				// directory the dialog browsed.
-				fieldSaveName=f.getName().substring(0, f.getName().lastIndexOf('.'));
+				fieldSaveName=file.getName().substring(0, file.getName().lastIndexOf('.'));
 				getActivity().setTitle("Paintball Field Planner - "+ fieldSaveName);
 				Log.d(TAG,"fieldSaveName loaded as "+ fieldSaveName);
 			}

@@ -145,11 +145,10 @@ public class PaintballMenu extends Activity {
         fileDialog.addFileListener(new FileDialog.FileSelectedListener() {
             public void fileSelected(File file) {
                 Log.d(TAG, "selected file " + file.toString());
-                File fdrv = new File(file.toString());
-            	Log.d(TAG, "selected file " + fdrv.getName());
+            	Log.d(TAG, "selected file " + file.getName());
             	// The save name is the file name with its last extension removed, so "north.json"
             	// is sent as "north".
-            	SaveName = fdrv.getName().substring(0, fdrv.getName().lastIndexOf('.'));
+            	SaveName = file.getName().substring(0, file.getName().lastIndexOf('.'));
                 Log.d(TAG, "fieldSaveName loaded as " + SaveName);
                 String IntentName = "com.syvivel.paintballfield.PaintballField";
 				Intent i = new Intent(IntentName);
@@ -167,15 +166,14 @@ public class PaintballMenu extends Activity {
         fileDialog.addFileListener(new FileDialog.FileSelectedListener() {
 			public void fileSelected(File file) {
             	File dir2 = new File(Environment.getExternalStorageDirectory() + "/paintball/lines/");
-                File fsrc = new File(file.toString());
             	// A field's lines file has the same name under paintball/lines/, so deleting a
             	// field also deletes its lines.
-            	File fdst = new File(dir2, fsrc.getName());
+            	File fdst = new File(dir2, file.getName());
             	// File.delete returns false instead of throwing when a file is missing, so a field
             	// without a lines file still gets the toast.
-            	fsrc.delete();
+            	file.delete();
             	fdst.delete();
-            	Toast toast1 = Toast.makeText(getApplicationContext(), "Field " + fsrc.getName() + " deleted.",Toast.LENGTH_LONG);
+            	Toast toast1 = Toast.makeText(getApplicationContext(), "Field " + file.getName() + " deleted.",Toast.LENGTH_LONG);
             	toast1.show();
             }
         });
