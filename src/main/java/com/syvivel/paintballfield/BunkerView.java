@@ -341,8 +341,6 @@ public class BunkerView extends View{
 							// set.
 							lastEvent = new float[4];
 							Log.i(TAG, "Rotation");
-							startRotX = event.getX(1);
-							startRotY = event.getY(1);
 							d = rotation(event) - mCurrentBunker.getmRotation();
 							rotate = (int) d;
 							invalidate();
@@ -384,8 +382,6 @@ public class BunkerView extends View{
 	float newRot = 0;
 	float[] lastEvent = null;
 	
-	float startRotX;
-	float startRotY;
 	private int rotate;
 	
 	@Override
