@@ -174,12 +174,7 @@ public class JSONSerializer {
 		if (!cacheDir.exists()) {
 	          cacheDir.mkdirs();
 	    }	
-		File f = null;
-		if(field.equals("temp")) {
-		    f = new File(cacheDir, field+".jso");
-		} else {
-			f = new File(cacheDir, field+".json");
-		}
+		File f = new File(cacheDir, fieldFileName(field));
 		Writer writer2 = null;
 		try {
 		    OutputStream out2 = new FileOutputStream(f);
@@ -242,7 +237,7 @@ public class JSONSerializer {
 		if (!cacheDir.exists()) {
 	          cacheDir.mkdirs();
 	    }
-	    File f = new File(cacheDir, field.equals("temp") ? field+".jso" : field+".json");
+	    File f = new File(cacheDir, fieldFileName(field));
 		
 		Writer writer2 = null;
 		try {
@@ -257,6 +252,14 @@ public class JSONSerializer {
 		}
 	}
 	
+	/**
+	 * The name a field's bunkers and lines are saved under: field + ".json", or temp.jso for the
+	 * working slot "temp".
+	 */
+	private static String fieldFileName(String field) {
+		return field.equals("temp") ? field+".jso" : field+".json";
+	}
+
 	/**
 	 * mkdirs returns false on failure rather than throwing; only a permission check raises
 	 * SecurityException.
