@@ -38,12 +38,6 @@ public class EditorFilesTest extends EditorTestBase {
 		assertEquals(colour, line.getColour());
 	}
 
-	void confirm(int button, int answer) {
-		click(button);
-		latestAlert().getButton(answer).performClick();
-		idle();
-	}
-
 	@Test
 	public void linesModeDrawsALineFromTouchToRelease() {
 		startEditor("new");

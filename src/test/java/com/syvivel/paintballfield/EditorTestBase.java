@@ -117,6 +117,13 @@ public abstract class EditorTestBase {
 		idle();
 	}
 
+	/** Presses the button and answers the question it asks with this dialog button. */
+	void confirm(int button, int answer) {
+		click(button);
+		latestAlert().getButton(answer).performClick();
+		idle();
+	}
+
 	static AlertDialog latestAlert() {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
@@ -155,9 +162,7 @@ public abstract class EditorTestBase {
 	/** Makes a saved field with one can bunker per x through the editor. */
 	void makeField(String name, float... xs) {
 		startEditor("new");
-		click(R.id.clearField);
-		latestAlert().getButton(Dialog.BUTTON_POSITIVE).performClick();
-		idle();
+		confirm(R.id.clearField, Dialog.BUTTON_POSITIVE);
 		pickBunker(R.id.can);
 		for (float x : xs)
 			tap(x, 100);

@@ -56,11 +56,7 @@ public class ModelTest extends EditorTestBase {
 		FileWriter writer = new FileWriter(storage("paintball/fields/Bad.json"));
 		writer.write("[" + good.toJSON() + ", {\"id\": 1}]");
 		writer.close();
-		try {
-			new JSONSerializer(context, "Bad.json").loadBunker();
-			throw new AssertionError("a bad entry must not load");
-		} catch (JSONException expected) {
-		}
+		assertThrows(JSONException.class, () -> new JSONSerializer(context, "Bad.json").loadBunker());
 		assertEquals(0, BunkerLab.get(context, "Bad.json").getBunker().size());
 	}
 
